@@ -1,0 +1,7 @@
+package com.talmetec.app;
+
+public class SendMailTLS {
+
+  public static void main(String[] args) {
+  }
+}

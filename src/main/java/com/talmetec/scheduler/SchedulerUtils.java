@@ -1,0 +1,37 @@
+package com.talmetec.scheduler;
+
+import org.quartz.CronScheduleBuilder;
+import org.quartz.JobBuilder;
+import org.quartz.JobDetail;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.Trigger;
+import org.quartz.TriggerBuilder;
+import org.quartz.impl.StdSchedulerFactory;
+
+public class SchedulerUtils {
+	public static void scheduleJob(String jobName, String jobGroup, String triggerName, String croneExpression,
+			String configFileName) {
+
+		org.quartz.SchedulerFactory schedulerFactory = null;
+		org.quartz.Scheduler scheduler = null;
+
+		try {
+			JobKey key1 = new JobKey(jobName, jobGroup);
+			JobDetail jobA = JobBuilder.newJob(AnalyticsJob.class).withIdentity(key1).build();
+
+			Trigger trigger1 = TriggerBuilder.newTrigger().withIdentity(triggerName, jobGroup)
+					.withSchedule(CronScheduleBuilder.cronSchedule(croneExpression)).build();
+
+			schedulerFactory = new StdSchedulerFactory();
+			scheduler = schedulerFactory.getScheduler();
+
+			scheduler.getContext().put("configFileName", configFileName);
+			scheduler.start();
+			scheduler.scheduleJob(jobA, trigger1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}
