@@ -1,5 +1,6 @@
 package com.talmetec.app;
 
+import com.talmetec.utils.AnalyticsUtils;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.java6.auth.oauth2.AuthorizationCodeInstalledApp;
 import com.google.api.client.extensions.jetty.auth.oauth2.LocalServerReceiver;
@@ -96,6 +97,7 @@ public class AnalyticsMain {
 			logger.debug("Google Analytics Access Token received");
 			return new Analytics.Builder(transport,
 					JacksonFactory.getDefaultInstance(), credential)
+					.setRootUrl(AnalyticsUtils.messageResources.analytics_root_url)
 					.setApplicationName("games").build();
 		} catch (Exception ex) {
 			StringWriter sw = new StringWriter();

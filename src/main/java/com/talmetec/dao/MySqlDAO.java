@@ -207,7 +207,8 @@ public class MySqlDAO implements DAO {
 			Map<String, String> dimentionsMetricesMap, 
 			String port,
 			boolean isRecordTimeEnable) throws Exception {
-
+		// createTable keeps an existing table and appends the rows
+		createTable(dbserver, tableName, database, schema, username, password, results, dimentionsMetricesMap, port, isRecordTimeEnable);
 	}
 
 }

@@ -553,6 +553,7 @@ public class AnalyticsDashBoard extends JFrame {
     }
 
     private void jButton4ActionPerformed(ActionEvent evt) {
+    	this.setVisible(false);
     }
 
     private void jButton5ActionPerformed(ActionEvent evt) {
@@ -563,8 +564,8 @@ public class AnalyticsDashBoard extends JFrame {
     	String homeDir = new File(".").getAbsolutePath();            
         homeDir = homeDir.substring(0, (homeDir.length() -1));
     	
-	    File file = new File(homeDir+"libs/analytics/"+selectedfileName);
-	    logger.debug("Loading Property File from Path::"+homeDir+"libs/analytics/"+selectedfileName);
+	    File file = new File("c:/etllog/"+selectedfileName);
+	    logger.debug("Loading Property File from Path::c:/etllog/"+selectedfileName);
 		file.setWritable(true);
 		if(file.delete()) {
 			JOptionPane.showMessageDialog(this,"ETL Job deleted Sucessfully!");

@@ -44,7 +44,7 @@ public class AnalyticsJob implements Job {
 		try {
 			schedulerContext = context.getScheduler().getContext();
 
-			configFileName = (String) schedulerContext.get("configFileName");
+			configFileName = context.getMergedJobDataMap().getString("configFileName");
 
 			logger.info("Scheduler Started::" + new Date());
 			logger.info("Google Analytics Job is pushing " + configFileName);

@@ -18,7 +18,7 @@ public class SchedulerUtils {
 
 		try {
 			JobKey key1 = new JobKey(jobName, jobGroup);
-			JobDetail jobA = JobBuilder.newJob(AnalyticsJob.class).withIdentity(key1).build();
+			JobDetail jobA = JobBuilder.newJob(AnalyticsJob.class).withIdentity(key1).usingJobData("configFileName", configFileName).build();
 
 			Trigger trigger1 = TriggerBuilder.newTrigger().withIdentity(triggerName, jobGroup)
 					.withSchedule(CronScheduleBuilder.cronSchedule(croneExpression)).build();
@@ -26,7 +26,6 @@ public class SchedulerUtils {
 			schedulerFactory = new StdSchedulerFactory();
 			scheduler = schedulerFactory.getScheduler();
 
-			scheduler.getContext().put("configFileName", configFileName);
 			scheduler.start();
 			scheduler.scheduleJob(jobA, trigger1);
 		} catch (Exception e) {

@@ -41,4 +41,10 @@ public class MessageResources
 	
 	@Value("${ema.email.smtp.emailFrom}")
 	public  String		email_smtp_emailFrom;
+
+	@Value("${analytics.rootUrl}")
+	public String analytics_root_url;
+
+	@Value("${license.server.url}")
+	public String license_server_url;
 }
