@@ -109,9 +109,12 @@ public class AnalyticsDashBoardTest {
 		for (String databaseType : new String[] { "MySQL", "Microsoft SQL Server" }) {
 			Properties job = TestSupport.job("etl_run", databaseType);
 			TestSupport.writeJob("etl_run.properties", job);
-			AnalyticsDashBoard dashBoard = openDashBoard("etl_run.properties");
-			assertEquals("ETL Job Executes Sucessfully Please check database!",
-					TestSupport.clickForMessage(TestSupport.find(dashBoard, JButton.class, "Run")));
+			// a second run drops the table of the first
+			for (int run = 0; run < 2; run++) {
+				AnalyticsDashBoard dashBoard = openDashBoard("etl_run.properties");
+				assertEquals("ETL Job Executes Sucessfully Please check database!",
+						TestSupport.clickForMessage(TestSupport.find(dashBoard, JButton.class, "Run")));
+			}
 			assertEquals(databaseType, Arrays.asList(Arrays.asList("Chrome", "43", "72.00"), Arrays.asList("Edge", "46", "84.00"),
 					Arrays.asList("Firefox", "44", "76.00"), Arrays.asList("Safari", "47", "78.00")),
 					TestSupport.rows(job, "select browser, sessions, transactionRevenue from etl_run order by browser"));
