@@ -13,7 +13,10 @@ import com.icegreen.greenmail.util.ServerSetup;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -56,24 +59,16 @@ public class StandIns {
 		}
 		Files.write(new File(args[4]).toPath(), options.toString().getBytes(StandardCharsets.UTF_8));
 		System.out.println("Stand-ins started: SMTP on 127.0.0.1:" + args[2] + ", SQL Server on 127.0.0.1:" + args[3]);
-		int printed = 0;
+		Set<String> printed = new HashSet<String>();
 		while (true) {
-			MimeMessage[] messages = mail.getReceivedMessages();
-			for (; printed < messages.length; printed++) {
-				MimeMessage message = messages[printed];
-				System.out.println("SMTP stand-in received a message to "
-						+ String.join(", ", toStrings(message.getRecipients(Message.RecipientType.TO)))
-						+ ", subject \"" + message.getSubject() + "\": " + message.getContent());
+			for (MimeMessage message : mail.getReceivedMessages()) {
+				if (printed.add(message.getMessageID())) {
+					System.out.println("SMTP stand-in received a message to "
+							+ Arrays.toString(message.getRecipients(Message.RecipientType.TO)) + ", subject \""
+							+ message.getSubject() + "\": " + message.getContent());
+				}
 			}
 			Thread.sleep(500);
 		}
-	}
-
-	private static String[] toStrings(Object[] values) {
-		String[] strings = new String[values == null ? 0 : values.length];
-		for (int i = 0; i < strings.length; i++) {
-			strings[i] = String.valueOf(values[i]);
-		}
-		return strings;
 	}
 }
