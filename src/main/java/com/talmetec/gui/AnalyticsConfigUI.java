@@ -9,7 +9,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.LinkedHashMap;
@@ -91,12 +90,12 @@ public class AnalyticsConfigUI extends JFrame {
 		for (Map.Entry<String, JTextField> entry : fields.entrySet()) {
 			properties.setProperty(entry.getKey(), entry.getValue().getText().trim());
 		}
-		FileOutputStream fout = null;
 		try {
 			new File("c:/etllog/").mkdirs();
 			logger.debug("Saving Property File to Path::c:/etllog/" + fileName);
-			fout = new FileOutputStream("c:/etllog/" + fileName);
-			properties.store(fout, "ETL Program Configurations");
+			try (FileOutputStream fout = new FileOutputStream("c:/etllog/" + fileName)) {
+				properties.store(fout, "ETL Program Configurations");
+			}
 
 			String cronExpression = cronExpressionField.getText().trim();
 			if (!cronExpression.equals("")) {
@@ -118,14 +117,6 @@ public class AnalyticsConfigUI extends JFrame {
 			e.printStackTrace(new PrintWriter(stack));
 			logger.debug("Exception into AnalyticsConfigUI::" + stack.toString());
 			JOptionPane.showMessageDialog(this, e.getMessage() + "!");
-		} finally {
-			if (fout != null) {
-				try {
-					fout.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 }
