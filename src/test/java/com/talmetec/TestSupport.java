@@ -1,13 +1,22 @@
 package com.talmetec;
 
+import static org.junit.Assert.assertEquals;
+
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.sun.net.httpserver.HttpServer;
+import com.talmetec.stubs.AnalyticsApiStandIn;
 import com.talmetec.stubs.StandIns;
+import com.talmetec.utils.AnalyticsUtils;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,7 +24,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -64,6 +75,45 @@ public class TestSupport {
 		job.setProperty("port", mysql ? "3306" : settings.getProperty("sqlserver.port"));
 		job.setProperty("schema", mysql ? "test" : "dbo");
 		return job;
+	}
+
+	// the job etl_paged, sessions by browser, written to its file
+	public static Properties pagedJob(String databaseType) throws Exception {
+		Properties job = job("etl_paged", databaseType);
+		job.setProperty("custommetrices", "");
+		job.setProperty("metricesformats", "ga:sessions#Integer#10");
+		writeJob("etl_paged.properties", job);
+		return job;
+	}
+
+	// points the program at an Analytics stand-in of 10,050 hits of one day, each of its own browser (B00001 on) with
+	// 1 to 7 sessions, 40,200 in all: more than one page of results; close() points it back
+	public static AutoCloseable pagedAnalytics() throws Exception {
+		JsonFactory json = JacksonFactory.getDefaultInstance();
+		AnalyticsApiStandIn.Data data;
+		try (InputStream in = new FileInputStream(new File(System.getProperty("basedir"), "stubs/analytics-data.json"))) {
+			data = json.fromInputStream(in, AnalyticsApiStandIn.Data.class);
+		}
+		data.hits = new ArrayList<Map<String, String>>();
+		for (int i = 1; i <= 10050; i++) {
+			data.hits.add(Map.of("profile", "90000001", "ga:date", "20261115", "ga:browser", String.format("B%05d", i),
+					"ga:sessions", String.valueOf(i % 7 + 1)));
+		}
+		File dataFile = File.createTempFile("analytics-data", ".json");
+		Files.write(dataFile.toPath(), json.toByteArray(data));
+		HttpServer server = AnalyticsApiStandIn.start(dataFile);
+		dataFile.delete();
+		AnalyticsUtils.messageResources.analytics_root_url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return () -> {
+			server.stop(0);
+			AnalyticsUtils.messageResources.analytics_root_url = settings.getProperty("analytics.rootUrl");
+		};
+	}
+
+	// every row of the paged stand-in once, the first and the last included, each with its insertDate
+	public static void assertPaged(Properties job) throws Exception {
+		assertEquals(Arrays.asList("10050", "10050", "B00001", "B10050", "40200", "10050"), rows(job,
+				"select count(*), count(distinct browser), min(browser), max(browser), sum(sessions), count(insertDate) from etl_paged").get(0));
 	}
 
 	public static void writeJob(String fileName, Properties job) throws Exception {

@@ -242,11 +242,11 @@ public class MSServerDAO implements DAO {
 				for(int j=0;j<results.getRows().size();j++){
 
 					insertStmt = null;
-					String insertStr = new StringBuilder().append("INSERT INTO ").append(tablename).append(" (").toString();
+					String insertStr = new StringBuilder().append("INSERT INTO ").append(tablename).append(isRecordTimeEnable ? " ( insertDate ," : " (").toString();
 					for(int k=0;k<results.getColumnHeaders().size();k++){
 						insertStr = new StringBuilder().append(insertStr).append(results.getColumnHeaders().get(k).getName().replace("ga:", "")).append(",").toString();
 					}
-					insertStr = new StringBuilder().append(insertStr.substring(0, insertStr.length()-1)).append(") VALUES (").toString();
+					insertStr = new StringBuilder().append(insertStr.substring(0, insertStr.length()-1)).append(isRecordTimeEnable ? ") VALUES ( CURRENT_TIMESTAMP , " : ") VALUES (").toString();
 					for(int i=0;i<counter;i++){
 						String cell=results.getRows().get(j).get(i);
 						if(cell != null){

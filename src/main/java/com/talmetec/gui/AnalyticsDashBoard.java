@@ -399,8 +399,8 @@ public class AnalyticsDashBoard extends JFrame {
         	    	    		   metrices,
         	    	    		   dimensions,
         	    	    		   properties.getProperty("segment"),
-        	    	    		   division+1,
-        	    	    		   division+10000
+        	    	    		   j*10000+1,
+        	    	    		   10000
         	    	       ); 
     	    	    	   
     	    	    	   

@@ -132,8 +132,8 @@ public class AnalyticsJob implements Job {
 					for (int j = 0; j < numOfIterations; j++) {
 						results = bean.executeDataQuery(properties.getProperty("accountname"),
 								properties.getProperty("webproperty"), properties.getProperty("profile"), startdate,
-								enddate, metrices, dimentions, properties.getProperty("segment"), numOfIterations + 1,
-								numOfIterations + 10000);
+								enddate, metrices, dimentions, properties.getProperty("segment"), j * 10000 + 1,
+								10000);
 						numOfIterations += 10000;
 						if (results != null && results.getRows() != null) {
 							String dimensionsFormatsArr[] = properties.getProperty("dimensionsformats").split(",");

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -120,6 +121,18 @@ public class AnalyticsDashBoardTest {
 					TestSupport.rows(job, "select browser, sessions, transactionRevenue from etl_run order by browser"));
 			assertEquals(4, TestSupport.rows(job, "select insertDate from etl_run where insertDate is not null").size());
 		}
+	}
+
+	@Test
+	public void runOfMoreThanOnePageWritesEveryRowOnce() throws Exception {
+		Properties job = TestSupport.pagedJob("MySQL");
+		try (AutoCloseable analytics = TestSupport.pagedAnalytics()) {
+			EventQueue.invokeLater(TestSupport.find(openDashBoard("etl_paged.properties"), JButton.class, "Run")::doClick);
+			// runs after the click, or within the dialog that it opens: the paging branch opens none when all goes well
+			EventQueue.invokeAndWait(() -> { });
+			assertNull(TestSupport.window(JDialog.class));
+		}
+		TestSupport.assertPaged(job);
 	}
 
 	@Test
