@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,8 +128,10 @@ public class TestSupport {
 		String url = job.getProperty("databaseType").equals("MySQL") ? "jdbc:mysql://127.0.0.1:3306/test"
 				: "jdbc:sqlserver://127.0.0.1:" + job.getProperty("port") + ";DatabaseName=test";
 		List<List<String>> rows = new ArrayList<List<String>>();
-		try (Connection con = DriverManager.getConnection(url, "root", ""); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			while (rs.next()) {
+		try (Connection con = DriverManager.getConnection(url, "root", ""); Statement statement = con.createStatement()) {
+			// a statement that gives no result set gives no rows
+			ResultSet rs = statement.execute(sql) ? statement.getResultSet() : null;
+			while (rs != null && rs.next()) {
 				List<String> row = new ArrayList<String>();
 				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
 					row.add(rs.getString(i));

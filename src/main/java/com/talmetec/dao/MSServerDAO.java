@@ -4,6 +4,7 @@ import com.google.api.services.analytics.model.GaData;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -127,9 +128,9 @@ public class MSServerDAO implements DAO {
 				for(int j=0;j<results.getRows().size();j++){
 					insertStmt = null;
 					if(isRecordTimeEnable){
-						insertStr = new StringBuilder().append("INSERT INTO ").append(tablename).append(" ( insertDate ,").toString();
+						insertStr = new StringBuilder().append("INSERT INTO ").append(schema).append(".").append(tablename).append(" ( insertDate ,").toString();
 					}else{
-						insertStr = new StringBuilder().append("INSERT INTO ").append(tablename).append(" (").toString();
+						insertStr = new StringBuilder().append("INSERT INTO ").append(schema).append(".").append(tablename).append(" (").toString();
 					}
 					for(int k=0;k<results.getColumnHeaders().size();k++){
 						insertStr = new StringBuilder().append(insertStr).append(results.getColumnHeaders().get(k).getName().replace("ga:", "")).append(",").toString();
@@ -140,29 +141,22 @@ public class MSServerDAO implements DAO {
 						insertStr = new StringBuilder().append(insertStr.substring(0, insertStr.length()-1)).append(") VALUES (").toString();
 					}
 					for(int i=0;i<counter;i++){
-						if(getVarcharColumnType(dimentions,results.getColumnHeaders().get(i).getName())){
-							if(results.getRows().get(j).get(i) == null){
-								insertStr=new StringBuilder().append(insertStr).append(" ").append(",").toString();
-							}else{
-								if(results.getRows().get(j).get(i) != null){
-									insertStr=new StringBuilder().append(insertStr).append("'")
-											.append(results.getRows().get(j).get(i).replace("'","-").replace("\\", "")).append("'").append(",").toString();
-								}
-							}
-						}else{
-							if(results.getRows().get(j).get(i) == null){
-								insertStr=new StringBuilder().append(insertStr).append(" ").append(",").toString();
-							}else{
-								if(results.getRows().get(j).get(i) != null){
-									insertStr=new StringBuilder().append(insertStr).append(results.getRows().get(j).get(i).replace("'","-").replace("\\", "")).append(",").toString();
-								}
-							}
-						}
+						insertStr=new StringBuilder().append(insertStr).append("?").append(",").toString();
 					}
 					insertStr=new StringBuilder().append(insertStr.substring(0, insertStr.length()-1)).append(")").toString();
 					System.out.println(insertStr);
 					insertStmt = con.prepareStatement(insertStr);
+					// the row's values are bound: text as it is, numbers as numbers, a missing value as NULL
+					for(int i=0;i<counter;i++){
+						String cell=results.getRows().get(j).get(i);
+						if(cell == null || getVarcharColumnType(dimentions,results.getColumnHeaders().get(i).getName())){
+							insertStmt.setString(i+1, cell);
+						}else{
+							insertStmt.setBigDecimal(i+1, new BigDecimal(cell));
+						}
+					}
 					insertStmt.executeUpdate();
+					insertStmt.close();
 				}
 			}
 			if(insertStmt != null){
@@ -242,27 +236,28 @@ public class MSServerDAO implements DAO {
 				for(int j=0;j<results.getRows().size();j++){
 
 					insertStmt = null;
-					String insertStr = new StringBuilder().append("INSERT INTO ").append(tablename).append(isRecordTimeEnable ? " ( insertDate ," : " (").toString();
+					String insertStr = new StringBuilder().append("INSERT INTO ").append(schema).append(".").append(tablename).append(isRecordTimeEnable ? " ( insertDate ," : " (").toString();
 					for(int k=0;k<results.getColumnHeaders().size();k++){
 						insertStr = new StringBuilder().append(insertStr).append(results.getColumnHeaders().get(k).getName().replace("ga:", "")).append(",").toString();
 					}
 					insertStr = new StringBuilder().append(insertStr.substring(0, insertStr.length()-1)).append(isRecordTimeEnable ? ") VALUES ( CURRENT_TIMESTAMP , " : ") VALUES (").toString();
 					for(int i=0;i<counter;i++){
-						String cell=results.getRows().get(j).get(i);
-						if(cell != null){
-							// strip quotes and backslashes so a value cannot end the SQL literal
-							cell=cell.replace("'","-").replace("\\", "");
-						}
-						if(getVarcharColumnType(dimentions,results.getColumnHeaders().get(i).getName())){
-							insertStr=new StringBuilder().append(insertStr).append("'").append(cell).append("'").append(",").toString();
-						}else{
-							insertStr=new StringBuilder().append(insertStr).append(cell).append(",").toString();
-						}
+						insertStr=new StringBuilder().append(insertStr).append("?").append(",").toString();
 					}
 					insertStr=new StringBuilder().append(insertStr.substring(0, insertStr.length()-1)).append(")").toString();
 					System.out.println(insertStr);
 					insertStmt = con.prepareStatement(insertStr);
+					// the row's values are bound: text as it is, numbers as numbers, a missing value as NULL
+					for(int i=0;i<counter;i++){
+						String cell=results.getRows().get(j).get(i);
+						if(cell == null || getVarcharColumnType(dimentions,results.getColumnHeaders().get(i).getName())){
+							insertStmt.setString(i+1, cell);
+						}else{
+							insertStmt.setBigDecimal(i+1, new BigDecimal(cell));
+						}
+					}
 					insertStmt.executeUpdate();
+					insertStmt.close();
 				}
 			}
 			if(insertStmt != null){

@@ -4,6 +4,7 @@ import com.google.api.services.analytics.model.GaData;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -40,16 +41,18 @@ public class MySqlDAO implements DAO {
 			con = DriverManager.getConnection(url,username,password);
 			sta = con.createStatement();
 
-			String sql =new StringBuilder().append("drop table if exists ").append(tableName).toString();
+			String sql =new StringBuilder().append("drop table if exists ").append(schema).append(".").append(tableName).toString();
 			sta.executeUpdate(sql);
 		}catch(SQLException sqlex){
 			StringWriter stack=new StringWriter();
 			sqlex.printStackTrace(new PrintWriter(stack));
 			logger.debug(new StringBuilder().append("Exception into MySqlDAO::").append(stack.toString()).toString());
+			throw sqlex;
 		}catch(Exception ex){
 			StringWriter stack=new StringWriter();
 			ex.printStackTrace(new PrintWriter(stack));
 			logger.debug(new StringBuilder().append("Exception into MySqlDAO::").append(stack.toString()).toString());
+			throw ex;
 		}finally{
 			if(sta != null){
 				sta.close();
@@ -123,9 +126,9 @@ public class MySqlDAO implements DAO {
 				for(int j=0;j<results.getRows().size();j++){
 					insertStmt = null;
 					if(isRecordTimeEnable){
-						insertStr = new StringBuilder().append("INSERT INTO ").append(tablename).append(" ( insertDate ,").toString();
+						insertStr = new StringBuilder().append("INSERT INTO ").append(schema).append(".").append(tablename).append(" ( insertDate ,").toString();
 					}else{
-						insertStr = new StringBuilder().append("INSERT INTO ").append(tablename).append(" (").toString();
+						insertStr = new StringBuilder().append("INSERT INTO ").append(schema).append(".").append(tablename).append(" (").toString();
 					}
 					for(int k=0;k<results.getColumnHeaders().size();k++){
 						insertStr = new StringBuilder().append(insertStr).append(results.getColumnHeaders().get(k).getName().replace("ga:", "")).append(",").toString();
@@ -136,28 +139,22 @@ public class MySqlDAO implements DAO {
 						insertStr = new StringBuilder().append(insertStr.substring(0, insertStr.length()-1)).append(") VALUES (").toString();
 					}
 					for(int i=0;i<counter;i++){
-						if(getVarcharColumnType(dimentions,results.getColumnHeaders().get(i).getName())){
-							if(results.getRows().get(j).get(i) == null){
-								insertStr=new StringBuilder().append(insertStr).append(" ").append(",").toString();
-							}else{
-								if(results.getRows().get(j).get(i) != null){
-									insertStr=new StringBuilder().append(insertStr).append("'").append(results.getRows().get(j).get(i).replace("'","-").replace("\\", "")).append("'").append(",").toString();
-								}
-							}
-						}else{
-							if(results.getRows().get(j).get(i) == null){
-								insertStr=new StringBuilder().append(insertStr).append(" ").append(",").toString();
-							}else{
-								if(results.getRows().get(j).get(i) != null){
-									insertStr=new StringBuilder().append(insertStr).append(results.getRows().get(j).get(i).replace("'","-").replace("\\", "")).append(",").toString();
-								}
-							}
-						}
+						insertStr=new StringBuilder().append(insertStr).append("?").append(",").toString();
 					}
 					insertStr=new StringBuilder().append(insertStr.substring(0, insertStr.length()-1)).append(")").toString();
 					System.out.println(insertStr);
 					insertStmt = con.prepareStatement(insertStr);
+					// the row's values are bound: text as it is, numbers as numbers, a missing value as NULL
+					for(int i=0;i<counter;i++){
+						String cell=results.getRows().get(j).get(i);
+						if(cell == null || getVarcharColumnType(dimentions,results.getColumnHeaders().get(i).getName())){
+							insertStmt.setString(i+1, cell);
+						}else{
+							insertStmt.setBigDecimal(i+1, new BigDecimal(cell));
+						}
+					}
 					insertStmt.executeUpdate();
+					insertStmt.close();
 				}
 			}
 			if(insertStmt != null){

@@ -40,7 +40,10 @@ public class DAOTest {
 		DAO[] daos = { new MySqlDAO(), new MSServerDAO() };
 		String[] databaseTypes = { "MySQL", "Microsoft SQL Server" };
 		for (int i = 0; i < daos.length; i++) {
+			// in a schema that is not the connection's own
 			Properties job = TestSupport.job("etl_pages", databaseTypes[i]);
+			job.setProperty("schema", "etl_other");
+			TestSupport.rows(job, "create schema if not exists etl_other");
 			String[] at = { job.getProperty("dbserver"), "etl_pages", "test", job.getProperty("schema"), "root", "",
 					job.getProperty("port") };
 			daos[i].dropTable(at[0], at[1], at[2], at[3], at[4], at[5], at[6]);
@@ -49,7 +52,7 @@ public class DAOTest {
 			daos[i].insertIntoTable(at[0], at[1], at[2], at[3], at[4], at[5],
 					page(Arrays.asList(Arrays.asList("Edge", "4"), Arrays.asList("O'Brien", "5"))), formats, at[6], false);
 			assertEquals(databaseTypes[i], Arrays.asList(Arrays.asList("Chrome", "3"), Arrays.asList("Edge", "4"),
-					Arrays.asList("O-Brien", "5")), TestSupport.rows(job, "select browser, sessions from etl_pages order by browser"));
+					Arrays.asList("O'Brien", "5")), TestSupport.rows(job, "select browser, sessions from etl_other.etl_pages order by browser"));
 		}
 	}
 
