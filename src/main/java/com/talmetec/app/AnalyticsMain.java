@@ -145,8 +145,8 @@ public class AnalyticsMain {
 			ex.printStackTrace(pw);
 			logger.debug("Exception into AnalyticsMain::"
 					+ sw.toString());
+			throw ex;
 		}
-		return null;
 	}
 
 	public static Accounts getAnalyticsAccounts() throws Exception {
@@ -351,7 +351,7 @@ public class AnalyticsMain {
 			ex.printStackTrace(pw);
 			logger.debug("Exception into AnalyticsMain::"
 					+ sw.toString());
-			return null;
+			throw ex;
 		}
 		return profileId;
 	}

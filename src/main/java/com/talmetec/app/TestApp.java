@@ -68,15 +68,7 @@ public class TestApp {
             return s;
         }
 
-        for (int i = 0; i < s.length; i++) {
-            if (s[i] != null) {
-                char[] word = s[i].toCharArray();
-
-                Arrays.sort(word);
-
-                s[i] = new String(word);
-            }
-        }
+        Arrays.sort(s, new TestApp().new MyComparator());
         return s;
     }
 }

@@ -19,7 +19,7 @@ public class AppConfig{
 	private String datastore;
 	
 	@Bean(name="StartAnalytics")
-	public AnalyticsMain startAnalytics(){
+	public AnalyticsMain startAnalytics() throws Exception{
 		AnalyticsMain main=null;
 		try{
 			main=new AnalyticsMain();
@@ -29,7 +29,7 @@ public class AppConfig{
 			StringWriter stack=new StringWriter();
 			ex.printStackTrace(new PrintWriter(stack));
 			logger.debug(new StringBuilder().append("Exception into AppConfig::").append(stack.toString()).toString());
-			return null;
+			throw ex;
 		}
 		return main;
 	}

@@ -42,7 +42,6 @@ import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.table.DefaultTableModel;
 
 import org.apache.log4j.Logger;
-import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 public class AnalyticsDashBoard extends JFrame {
@@ -264,6 +263,10 @@ public class AnalyticsDashBoard extends JFrame {
 		Properties prop = new Properties();   
 		FileInputStream fin = null;
 		String selectedfileName = null;
+		if(jTable1.getSelectedRow() < 0) {
+			JOptionPane.showMessageDialog(this,"Please select an ETL Job!");
+			return;
+		}
 		
 		try {
 			
@@ -288,6 +291,7 @@ public class AnalyticsDashBoard extends JFrame {
 		} catch (Exception ex) {
 			logger.debug("Error in AnalyticsDashBoardUI::"+ex.getMessage());
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, ex.getMessage());
 		} finally {
 			if(fin != null) {
 				try {
@@ -300,6 +304,10 @@ public class AnalyticsDashBoard extends JFrame {
     }
 
     private void jButton3ActionPerformed(ActionEvent evt) {
+    	if(jTable1.getSelectedRow() < 0) {
+    		JOptionPane.showMessageDialog(this,"Please select an ETL Job!");
+    		return;
+    	}
     	
     	String selectedfileName = jTable1.getValueAt(jTable1.getSelectedRow(), 5).toString();
     	FileInputStream fin = null;
@@ -309,8 +317,10 @@ public class AnalyticsDashBoard extends JFrame {
         logger.debug("Current Directory Absolute Path::"+homeDir);
     	
     	try {
-    		ApplicationContext applicationContext = new AnnotationConfigApplicationContext(AppConfig.class);
+    		AnnotationConfigApplicationContext applicationContext = new AnnotationConfigApplicationContext(AppConfig.class);
     		AnalyticsMain bean = (AnalyticsMain) applicationContext.getBean("StartAnalytics");
+    		// the signed-in bean needs nothing more of its context
+    		applicationContext.close();
     		 Properties properties = new Properties();
             fin =  new FileInputStream("c:/etllog/"+selectedfileName.trim());
     		   properties.load(fin);
@@ -318,8 +328,8 @@ public class AnalyticsDashBoard extends JFrame {
     		   String STARTDATE =  properties.getProperty("startdate");					
     		   String ENDDATE =  properties.getProperty("enddate");
     		   
-    		   if(STARTDATE != null && STARTDATE.split("-")[1] != null && STARTDATE.startsWith("TODAY")) {
-    			   STARTDATE = AnalyticsUtils.getDateExpression(Integer.parseInt(STARTDATE.split("-")[1]));     			   
+    		   if(STARTDATE != null && STARTDATE.startsWith("TODAY")) {
+    			   STARTDATE = AnalyticsUtils.getDateExpression(STARTDATE.contains("-") ? Integer.parseInt(STARTDATE.split("-")[1]) : 0);     			   
     		   }
     		  
 				if(ENDDATE != null && ENDDATE.startsWith("TODAY")) {
@@ -389,7 +399,7 @@ public class AnalyticsDashBoard extends JFrame {
     	    			   	       
     	    	       if(division > 0) {
     	    	    	   
-    	    	    	   for(int j =0;j<division;j++) {
+    	    	    	   for(int j =0;j*10000<totalRecords;j++) {
     	    	    	    GaData paginationresults = bean.executeDataQuery(
         	    	    		   properties.getProperty("accountname"), 	    	    		   
         	    	    		   properties.getProperty("webproperty"),     	    		   
@@ -404,7 +414,6 @@ public class AnalyticsDashBoard extends JFrame {
         	    	       ); 
     	    	    	   
     	    	    	   
-    	    	    	   division = division+ 10000;
     	    	    	    	    	    	    	    	    
     	    	    	    // stop paging once a page comes back empty
     	    	    	    if(paginationresults ==null || paginationresults.getRows() ==null) {
@@ -557,6 +566,10 @@ public class AnalyticsDashBoard extends JFrame {
     }
 
     private void jButton5ActionPerformed(ActionEvent evt) {
+    	if(jTable1.getSelectedRow() < 0) {
+    		JOptionPane.showMessageDialog(this,"Please select an ETL Job!");
+    		return;
+    	}
         
     	String selectedfileName = jTable1.getValueAt(jTable1.getSelectedRow(), 5).toString();
     	

@@ -9,7 +9,6 @@ import java.io.File;
 
 public class GenerateAccessToken {
 	    public static String getAccessToken() throws PayPalRESTException {
-	        String path = GenerateAccessToken.class.getClassLoader().getResource(".").getPath();
 	        File file = new File(".");    
 	        String currentWorkingPath = file.getAbsolutePath();  
 	        String homePath = currentWorkingPath.substring(0, currentWorkingPath.length() - 1);

@@ -21,7 +21,6 @@ import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
 import org.quartz.SchedulerContext;
-import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 public class AnalyticsJob implements Job {
@@ -49,9 +48,11 @@ public class AnalyticsJob implements Job {
 			logger.info("Scheduler Started::" + new Date());
 			logger.info("Google Analytics Job is pushing " + configFileName);
 
-			ApplicationContext applicationContext = new AnnotationConfigApplicationContext(AppConfig.class);
+			AnnotationConfigApplicationContext applicationContext = new AnnotationConfigApplicationContext(AppConfig.class);
 
 			AnalyticsMain bean = (AnalyticsMain) applicationContext.getBean("StartAnalytics");
+			// the signed-in bean needs nothing more of its context
+			applicationContext.close();
 
 			Properties properties = new Properties();
 
@@ -62,6 +63,7 @@ public class AnalyticsJob implements Job {
 			FileInputStream fin = new FileInputStream("c:/etllog/" + configFileName.trim());
 
 			properties.load(fin);
+			fin.close();
 
 			String startdate = properties.getProperty("startdate");
 			String enddate = properties.getProperty("enddate");
@@ -78,8 +80,8 @@ public class AnalyticsJob implements Job {
 				smtpServerSubject = properties.getProperty("smtpSubject");
 			}
 
-			if (startdate != null && startdate.split("-")[1] != null && startdate.startsWith("TODAY")) {
-				startdate = AnalyticsUtils.getDateExpression(Integer.parseInt(startdate.split("-")[1]));
+			if (startdate != null && startdate.startsWith("TODAY")) {
+				startdate = AnalyticsUtils.getDateExpression(startdate.contains("-") ? Integer.parseInt(startdate.split("-")[1]) : 0);
 			}
 			if (enddate != null && enddate.startsWith("TODAY")) {
 				enddate = AnalyticsUtils.convertDate(new Date());
@@ -129,12 +131,11 @@ public class AnalyticsJob implements Job {
 				int numOfIterations = remainder / 10000;
 				int startIndex = remainder % 10000;
 				if (numOfIterations > 0) {
-					for (int j = 0; j < numOfIterations; j++) {
+					for (int j = 0; j * 10000 < remainder; j++) {
 						results = bean.executeDataQuery(properties.getProperty("accountname"),
 								properties.getProperty("webproperty"), properties.getProperty("profile"), startdate,
 								enddate, metrices, dimentions, properties.getProperty("segment"), j * 10000 + 1,
 								10000);
-						numOfIterations += 10000;
 						if (results != null && results.getRows() != null) {
 							String dimensionsFormatsArr[] = properties.getProperty("dimensionsformats").split(",");
 							String metricesFormatsArr[] = properties.getProperty("metricesformats").split(",");
@@ -230,10 +231,14 @@ public class AnalyticsJob implements Job {
 			StringWriter errors = new StringWriter();
 			e.printStackTrace(new PrintWriter(errors));
 
-			AnalyticsUtils.sendSchedulerNotification(smtpServertoEmails, smtpServerUsername, smtpServerPassword,
-					smtpServerIp, smtpServerPort, smtpServerfromEmail, smtpServerSubject, "0", false);
+			// the notice goes out when the job file asks for it
+			if (smtpServertoEmails != null) {
+				AnalyticsUtils.sendSchedulerNotification(smtpServertoEmails, smtpServerUsername, smtpServerPassword,
+						smtpServerIp, smtpServerPort, smtpServerfromEmail, smtpServerSubject, "0", false);
+			}
 
 			logger.debug("Exception into AnalyticsJob::" + errors.toString());
+			throw new JobExecutionException(e);
 
 		}
 		logger.info("Scheduler Ended::" + new Date());

@@ -11,7 +11,7 @@ import org.quartz.impl.StdSchedulerFactory;
 
 public class SchedulerUtils {
 	public static void scheduleJob(String jobName, String jobGroup, String triggerName, String croneExpression,
-			String configFileName) {
+			String configFileName) throws Exception {
 
 		org.quartz.SchedulerFactory schedulerFactory = null;
 		org.quartz.Scheduler scheduler = null;
@@ -30,6 +30,7 @@ public class SchedulerUtils {
 			scheduler.scheduleJob(jobA, trigger1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

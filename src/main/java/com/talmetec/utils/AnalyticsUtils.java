@@ -43,7 +43,7 @@ public class AnalyticsUtils {
 		} else if (OS.indexOf("mac") >= 0) {
 			osType = AnalyticsConstants.OS_MAC;			
 		} else if (OS.indexOf("nix") >= 0 || OS.indexOf("nux") >= 0
-				|| OS.indexOf("aix") > 0) {
+				|| OS.indexOf("aix") >= 0) {
 			osType = AnalyticsConstants.OS_LINUX;	
 		} else if (OS.indexOf("sunos") >= 0) {
 			osType = AnalyticsConstants.OS_SOLARIS;	
@@ -118,7 +118,7 @@ public class AnalyticsUtils {
 
 		Properties props = new Properties();
 		props.put("mail.smtp.auth","true");
-		props.put("mail.smtp.starttls.enable", "false");
+		props.put("mail.smtp.starttls.enable", "true");
 		props.put("mail.smtp.host", messageResources.email_smtp_server.trim());
 		props.put("mail.smtp.port", messageResources.email_smtp_server_port.trim());
 
@@ -136,7 +136,6 @@ public class AnalyticsUtils {
 			message.setSubject(messageResources.email_smtp_subject);
 			message.setText(messageResources.email_smtp_content+licenseString);
 			message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(assignedEmailId));
-			message.setText("Hi,Your License Key for Google Analytics ETL is "+licenseString);
 			Transport.send(message);
 
 			System.out.println("Done");
@@ -160,7 +159,7 @@ public class AnalyticsUtils {
 
 		Properties props = new Properties();
 		props.put("mail.smtp.auth","true");
-		props.put("mail.smtp.starttls.enable", "false");
+		props.put("mail.smtp.starttls.enable", "true");
 		props.put("mail.smtp.host", messageResources.email_smtp_server.trim());
 		props.put("mail.smtp.port", messageResources.email_smtp_server_port.trim());
 
@@ -319,9 +318,8 @@ public class AnalyticsUtils {
 		long firstTime = (AnalyticsUtils.getTimeNoMillis(activationTimeStamp)*1000000)+activationTimeStamp.getNanos();
 	    long secondTime = (AnalyticsUtils.getTimeNoMillis(currentTimeStamp)*1000000)+currentTimeStamp.getNanos();
 	    long diff = Math.abs(secondTime - firstTime);
-	    Timestamp ret = new Timestamp(diff/1000000);
-	    ret.setNanos((int)(diff%(1000000000)));
-	    return ret.toString();	
+	    // nanoseconds to whole hours
+	    return String.valueOf(diff/3600000000000L);	
 	}
 	private static long getTimeNoMillis(Timestamp t){
 	    return t.getTime()-(t.getNanos()/1000000);
@@ -450,8 +448,10 @@ public class AnalyticsUtils {
 			if(propertiesFiles!=null && propertiesFiles.length > 0){
 				valArr=new String[propertiesFiles.length][6];
 				for(int i=0;i<propertiesFiles.length;i++){
+					prop = new Properties();
 					input = new FileInputStream(propertiesFiles[i] );
 					prop.load(input);
+					input.close();
 					valArr[i][0]=prop.getProperty("segmentName");
 					valArr[i][1]=prop.getProperty("webproperty");
 					valArr[i][2]=prop.getProperty("profile");
@@ -464,6 +464,7 @@ public class AnalyticsUtils {
 		}catch(Exception e){
 			logger.debug("Error in AnalyticsUtils::"+e);
 			e.printStackTrace();
+			throw e;
 		}
 		return valArr;
 	

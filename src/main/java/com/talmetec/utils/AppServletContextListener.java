@@ -15,6 +15,7 @@ public class AppServletContextListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return (BeanFactory) context;
 

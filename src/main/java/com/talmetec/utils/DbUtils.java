@@ -31,6 +31,7 @@ public class DbUtils
 		{
 			logger.debug("Error in " + DbUtils.class.getSimpleName() + "::" + e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return connection;
 	}

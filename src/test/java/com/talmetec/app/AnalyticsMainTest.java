@@ -1,18 +1,25 @@
 package com.talmetec.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.talmetec.TestSupport;
 import com.talmetec.config.AppConfig;
 import com.google.api.services.analytics.model.GaData;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 public class AnalyticsMainTest {
@@ -52,6 +59,31 @@ public class AnalyticsMainTest {
 	@Test
 	public void dataQueryOfAnUnknownProfileFails() {
 		assertThrows(Exception.class, () -> query("No Such View", "2026-11-02", 0, 0));
+	}
+
+	@Test
+	public void dataQueryOfAnUnknownAccountOrWebPropertyFailsInItsLookUp() {
+		for (String[] names : new String[][] { { "No Such Account", "talmetec.example" }, { "Talmetec", "no.such.example" } }) {
+			Exception failure = assertThrows(Exception.class, () -> bean.executeDataQuery(names[0], names[1],
+					"All Web Site Data", "2026-11-01", "2026-11-02", "ga:sessions", "ga:browser", "-1", 0, 0));
+			// the failure is the look-up's: no data is asked of a view that was never found
+			assertFalse(names[0], failure.getMessage().contains("Analytics$Data$Ga"));
+		}
+	}
+
+	@Test
+	public void signInFromABrokenStoreFailsWithItsCause() throws Exception {
+		File store = Files.createTempDirectory("datastore").toFile();
+		Files.write(new File(store, "StoredCredential").toPath(), "not a credential".getBytes(StandardCharsets.UTF_8));
+		System.setProperty("datastore", store.getPath());
+		try {
+			BeanCreationException failure = assertThrows(BeanCreationException.class,
+					() -> new AnnotationConfigApplicationContext(AppConfig.class));
+			assertTrue(failure.getMostSpecificCause() instanceof IOException);
+		} finally {
+			System.setProperty("datastore", TestSupport.settings.getProperty("datastore"));
+			TestSupport.deleteAll(store);
+		}
 	}
 
 	@Test

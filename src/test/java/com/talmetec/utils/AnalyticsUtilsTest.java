@@ -10,9 +10,14 @@ import com.talmetec.TestSupport;
 import com.talmetec.app.TestApp;
 import com.talmetec.stubs.StandIns;
 
+import java.io.File;
+import java.sql.Timestamp;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -55,7 +60,32 @@ public class AnalyticsUtilsTest {
 		assertFalse(AnalyticsUtils.booleanfromIntStr(null));
 		assertArrayEquals(new String[] { "a", "b" }, AnalyticsUtils.clean(new String[] { null, "a", null, "b" }));
 		assertEquals(AnalyticsConstants.OS_LINUX, AnalyticsUtils.getSystemOS());
-		assertArrayEquals(new String[] { ":acgity", null }, TestApp.alphabeticalOrder(new String[] { "ga:city", null }));
+		assertArrayEquals(new String[] { "ga:browser", "ga:city", null }, TestApp.alphabeticalOrder(new String[] { "ga:city", null, "ga:browser" }));
+		assertEquals("30", AnalyticsUtils.getTimestampdifferencesinHour(Timestamp.valueOf("2026-11-02 06:30:00"),
+				Timestamp.valueOf("2026-11-01 00:00:00")));
+	}
+
+	@Test
+	public void configFilesListEachJobsOwnValues() throws Exception {
+		// each file lacks a key that the other has
+		Properties first = TestSupport.job("etl_first", "MySQL");
+		first.remove("segmentName");
+		Properties second = TestSupport.job("etl_second", "MySQL");
+		second.remove("tablename");
+		TestSupport.writeJob("etl_first.properties", first);
+		TestSupport.writeJob("etl_second.properties", second);
+		Map<String, List<String>> rows = new HashMap<String, List<String>>();
+		try {
+			for (String[] row : AnalyticsUtils.getAllConfigFiles()) {
+				rows.put(row[5], Arrays.asList(row));
+			}
+		} finally {
+			TestSupport.deleteAll(new File("c:/etllog"));
+		}
+		assertEquals(Arrays.asList(null, "talmetec.example", "All Web Site Data", "127.0.0.1", "etl_first", "etl_first.properties"),
+				rows.get("etl_first.properties"));
+		assertEquals(Arrays.asList("All Visits", "talmetec.example", "All Web Site Data", "127.0.0.1", null, "etl_second.properties"),
+				rows.get("etl_second.properties"));
 	}
 
 	@Test
@@ -73,7 +103,7 @@ public class AnalyticsUtilsTest {
 			received.put(message.getRecipients(Message.RecipientType.TO)[0].toString(), message.getContent().toString().trim());
 		}
 		assertEquals(before + 5, messages.length);
-		assertEquals("Hi,Your License Key for Google Analytics ETL is KEY-1", received.get("trial@localhost"));
+		assertEquals("Your License Key for Google Analytics ETL is KEY-1", received.get("trial@localhost"));
 		assertTrue(received.get("password@localhost").startsWith("Dear password@localhost, ETL License Key is::KEY-2"));
 		assertTrue(received.get("registered@localhost").contains("Password is::secret"));
 		assertTrue(received.get("ops@localhost").startsWith("Dear User, ETL Scheduler successfully completed"));
