@@ -146,21 +146,10 @@ public class MSServerDAO implements DAO {
 					insertStr=new StringBuilder().append(insertStr.substring(0, insertStr.length()-1)).append(")").toString();
 					System.out.println(insertStr);
 					insertStmt = con.prepareStatement(insertStr);
-					// the row's values are bound: text as it is, numbers as numbers, a missing value as NULL
-					for(int i=0;i<counter;i++){
-						String cell=results.getRows().get(j).get(i);
-						if(cell == null || getVarcharColumnType(dimentions,results.getColumnHeaders().get(i).getName())){
-							insertStmt.setString(i+1, cell);
-						}else{
-							insertStmt.setBigDecimal(i+1, new BigDecimal(cell));
-						}
-					}
+					bindRow(insertStmt, results, j, dimentions, counter);
 					insertStmt.executeUpdate();
 					insertStmt.close();
 				}
-			}
-			if(insertStmt != null){
-				insertStmt.close();
 			}
 			System.out.println(new StringBuilder().append("Inserted ").append(counter).append(" rows").toString());
 		} catch (Exception ex) {
@@ -247,21 +236,10 @@ public class MSServerDAO implements DAO {
 					insertStr=new StringBuilder().append(insertStr.substring(0, insertStr.length()-1)).append(")").toString();
 					System.out.println(insertStr);
 					insertStmt = con.prepareStatement(insertStr);
-					// the row's values are bound: text as it is, numbers as numbers, a missing value as NULL
-					for(int i=0;i<counter;i++){
-						String cell=results.getRows().get(j).get(i);
-						if(cell == null || getVarcharColumnType(dimentions,results.getColumnHeaders().get(i).getName())){
-							insertStmt.setString(i+1, cell);
-						}else{
-							insertStmt.setBigDecimal(i+1, new BigDecimal(cell));
-						}
-					}
+					bindRow(insertStmt, results, j, dimentions, counter);
 					insertStmt.executeUpdate();
 					insertStmt.close();
 				}
-			}
-			if(insertStmt != null){
-				insertStmt.close();
 			}
 			System.out.println(new StringBuilder().append("Inserted ").append(counter).append(" rows").toString());
 		} catch (Exception ex) {
@@ -279,6 +257,17 @@ public class MSServerDAO implements DAO {
 		}
 	}
 
+	// binds the row's values: text as it is, numbers as numbers, a missing value as NULL
+	private void bindRow(PreparedStatement insertStmt, GaData results, int j, Map<String,String> dimentions, int counter) throws SQLException{
+		for(int i=0;i<counter;i++){
+			String cell=results.getRows().get(j).get(i);
+			if(cell == null || getVarcharColumnType(dimentions,results.getColumnHeaders().get(i).getName())){
+				insertStmt.setString(i+1, cell);
+			}else{
+				insertStmt.setBigDecimal(i+1, new BigDecimal(cell));
+			}
+		}
+	}
 
 	private boolean getVarcharColumnType(Map<String,String> dimentions,String columnName){
 		Iterator<Map.Entry<String, String>> entries = dimentions.entrySet().iterator();

@@ -157,9 +157,6 @@ public class MySqlDAO implements DAO {
 					insertStmt.close();
 				}
 			}
-			if(insertStmt != null){
-				insertStmt.close();
-			}
 			System.out.println(new StringBuilder().append("Inserted ").append(counter).append(" rows").toString());
 		} catch (Exception ex) {
 			StringWriter stack=new StringWriter();
