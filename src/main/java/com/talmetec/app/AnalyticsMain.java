@@ -240,20 +240,20 @@ public class AnalyticsMain {
 	}
 
 	public static String getWebPropertyIdbyWebPropertyName(
-			Webproperties propWebproperties, String webropertyName) {
-		String accId = null;
+			Webproperties propWebproperties, String webPropertyName) {
+		String webPropertyId = null;
 		if (propWebproperties != null && propWebproperties.size() > 0
-				&& webropertyName != null && !webropertyName.equalsIgnoreCase("")) {
+				&& webPropertyName != null && !webPropertyName.equalsIgnoreCase("")) {
 			for (Webproperty webproperty : propWebproperties.getItems()) {
 
-				if (webproperty.getName().equalsIgnoreCase(webropertyName)) {
-					accId = webproperty.getId();
+				if (webproperty.getName().equalsIgnoreCase(webPropertyName)) {
+					webPropertyId = webproperty.getId();
 				}
 			}
 		} else {
-			return accId;
+			return webPropertyId;
 		}
-		return accId;
+		return webPropertyId;
 	}
 
 	private static String getFirstProfileById(Analytics analytics)
@@ -300,28 +300,28 @@ public class AnalyticsMain {
 
 			if (!accounts.getItems().isEmpty()) {
 
-				String firstAccountId = "";
+				String accountId = "";
 				for (Account account : accounts.getItems()) {
 					if (accountName.equals(account.getName())) {
-						firstAccountId = account.getId();
+						accountId = account.getId();
 						break;
 					}
 				}
 				Webproperties webproperties = analytics.management()
-						.webproperties().list(firstAccountId).execute();
+						.webproperties().list(accountId).execute();
 
 				if (webproperties.getItems().isEmpty()) {
 					logger.info("No Webproperties found");
 				} else {
-					String firstWebpropertyId = null;
+					String webPropertyId = null;
 					for (Webproperty webProp : webproperties.getItems()) {
 						if (webProperty.equals(webProp.getName())) {
-							firstWebpropertyId = webProp.getId();
+							webPropertyId = webProp.getId();
 							break;
 						}
 					}
 					Profiles profiles = analytics.management().profiles()
-							.list(firstAccountId, firstWebpropertyId).execute();
+							.list(accountId, webPropertyId).execute();
 					if (profiles.getItems() != null
 							&& profiles.getItems().isEmpty()) {
 						logger.info("No profiles found");

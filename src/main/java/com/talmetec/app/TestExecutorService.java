@@ -9,8 +9,8 @@ public class TestExecutorService implements Runnable {
 			.newSingleThreadScheduledExecutor();
 	private long delay;
 
-	public TestExecutorService(long l) {
-		this.delay = l;
+	public TestExecutorService(long delay) {
+		this.delay = delay;
 	}
 
 	@Override

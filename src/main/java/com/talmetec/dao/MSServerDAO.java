@@ -41,12 +41,12 @@ public class MSServerDAO implements DAO {
 			con = DriverManager.getConnection(url,username,password);
 			sta = con.createStatement();
 
-			String Sql =new StringBuilder().append("drop table ").append(schema).append(".").append(tableName).toString();
-			sta.executeUpdate(Sql);
+			String sql =new StringBuilder().append("drop table ").append(schema).append(".").append(tableName).toString();
+			sta.executeUpdate(sql);
 		
-		}catch(SQLException sex){
+		}catch(SQLException sqlex){
 			StringWriter stack=new StringWriter();
-			sex.printStackTrace(new PrintWriter(stack));
+			sqlex.printStackTrace(new PrintWriter(stack));
 			logger.debug(new StringBuilder().append("Exception into MySqlDAO::").append(stack.toString()).toString());
 		}catch(Exception ex){
 			StringWriter stack=new StringWriter();

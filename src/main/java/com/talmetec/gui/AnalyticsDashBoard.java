@@ -337,7 +337,7 @@ public class AnalyticsDashBoard extends JFrame {
 				}
 	    		   
 	    		   String customMetrices = properties.getProperty("custommetrices");	    		    
-	    		   String custommDimensionss = properties.getProperty("customdimensions");	
+	    		   String customDimensions = properties.getProperty("customdimensions");	
 	    		   
 	    		   String metricesStr = properties.getProperty("metrices");	    		    
 	    		   String dimensionsStr = properties.getProperty("dimention");
@@ -354,11 +354,11 @@ public class AnalyticsDashBoard extends JFrame {
 				}
 
 				if (dimensionsStr.equalsIgnoreCase("")) {
-					dimensions = custommDimensionss;
-				} else if (custommDimensionss.equalsIgnoreCase("")) {
+					dimensions = customDimensions;
+				} else if (customDimensions.equalsIgnoreCase("")) {
 					dimensions = dimensionsStr;
 				} else {
-					dimensions = dimensionsStr + "," + custommDimensionss;
+					dimensions = dimensionsStr + "," + customDimensions;
 				}
     		   
     		   //Calling Generic Method
@@ -375,16 +375,16 @@ public class AnalyticsDashBoard extends JFrame {
     	    		   0
     	       ); 
     
-    	       DAO msdao = (DAO)Class.forName(RESOURCES.MSSQLDAO.getKlass()).newInstance();
-    	       DAO msdao1 = (DAO)Class.forName(RESOURCES.MYSQLDAO.getKlass()).newInstance();
+    	       DAO mssqldao = (DAO)Class.forName(RESOURCES.MSSQLDAO.getKlass()).newInstance();
+    	       DAO mysqldao = (DAO)Class.forName(RESOURCES.MYSQLDAO.getKlass()).newInstance();
     	       
 				if (properties.getProperty("databaseType").equalsIgnoreCase("Microsoft SQL Server")) {
-					msdao.dropTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
+					mssqldao.dropTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
 							properties.getProperty("database"), properties.getProperty("schema"),
 							properties.getProperty("username"), properties.getProperty("password"),
 							properties.getProperty("port"));
 				} else if (properties.getProperty("databaseType").equalsIgnoreCase("MySQL")) {
-					msdao1.dropTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
+					mysqldao.dropTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
   					       properties.getProperty("database"),
   					       properties.getProperty("schema"),
   					       properties.getProperty("username"),
@@ -395,7 +395,7 @@ public class AnalyticsDashBoard extends JFrame {
     	       if(results !=null) {
     	    	       int totalRecords = results.getTotalResults();
     	    	       int division =  totalRecords / 10000;
-    	    	       int reminder =  totalRecords % 10000;
+    	    	       int remainder =  totalRecords % 10000;
     	    			   	       
     	    	       if(division > 0) {
     	    	    	   
@@ -437,20 +437,20 @@ public class AnalyticsDashBoard extends JFrame {
     				      if (properties.getProperty("databaseType").equalsIgnoreCase("Microsoft SQL Server")) {
 
 							if (j == 0) {
-								msdao.createTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
+								mssqldao.createTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
 										properties.getProperty("database"), properties.getProperty("schema"),
 										properties.getProperty("username"), properties.getProperty("password"),
 										paginationresults, dimentionsMetricesMap, properties.getProperty("port"),
 										Boolean.valueOf(properties.getProperty("isRecordTimeEnabled")));
 							} else {
-								msdao.insertIntoTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
+								mssqldao.insertIntoTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
 										properties.getProperty("database"), properties.getProperty("schema"),
 										properties.getProperty("username"), properties.getProperty("password"),
 										paginationresults, dimentionsMetricesMap, properties.getProperty("port"),
 										Boolean.valueOf(properties.getProperty("isRecordTimeEnabled")));
 							}
 						} else if (properties.getProperty("databaseType").equalsIgnoreCase("MySQL")) {
-							msdao1.createTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
+							mysqldao.createTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
 									properties.getProperty("database"), properties.getProperty("schema"),
 									properties.getProperty("username"), properties.getProperty("password"),
 									paginationresults, dimentionsMetricesMap, properties.getProperty("port"),
@@ -472,7 +472,7 @@ public class AnalyticsDashBoard extends JFrame {
         	    	    		   dimensions,
         	    	    		   properties.getProperty("segment"),
         	    	    		   1,
-        	    	    		   reminder
+        	    	    		   remainder
         	    	       ); 
     	    	    	    
     	    	    	    if(paginationresults !=null && paginationresults.getRows() !=null) {
@@ -492,13 +492,13 @@ public class AnalyticsDashBoard extends JFrame {
     				      }
     				      
     				      if (properties.getProperty("databaseType").equalsIgnoreCase("Microsoft SQL Server")) {
-							msdao.createTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
+							mssqldao.createTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
 									properties.getProperty("database"), properties.getProperty("schema"),
 									properties.getProperty("username"), properties.getProperty("password"),
 									paginationresults, dimentionsMetricesMap, properties.getProperty("port"),
 									Boolean.valueOf(properties.getProperty("isRecordTimeEnabled")));
 						} else if (properties.getProperty("databaseType").equalsIgnoreCase("MySQL")) {
-							msdao1.createTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
+							mysqldao.createTable(properties.getProperty("dbserver"), properties.getProperty("tablename"),
 									properties.getProperty("database"), properties.getProperty("schema"),
 									properties.getProperty("username"), properties.getProperty("password"),
 									paginationresults, dimentionsMetricesMap, properties.getProperty("port"),

@@ -127,11 +127,11 @@ public class AnalyticsJob implements Job {
 
 			if (results != null) {
 
-				int remainder = results.getTotalResults();
-				int numOfIterations = remainder / 10000;
-				int startIndex = remainder % 10000;
+				int totalRecords = results.getTotalResults();
+				int numOfIterations = totalRecords / 10000;
+				int remainder = totalRecords % 10000;
 				if (numOfIterations > 0) {
-					for (int j = 0; j * 10000 < remainder; j++) {
+					for (int j = 0; j * 10000 < totalRecords; j++) {
 						results = bean.executeDataQuery(properties.getProperty("accountname"),
 								properties.getProperty("webproperty"), properties.getProperty("profile"), startdate,
 								enddate, metrices, dimentions, properties.getProperty("segment"), j * 10000 + 1,
@@ -184,7 +184,7 @@ public class AnalyticsJob implements Job {
 
 					results = bean.executeDataQuery(properties.getProperty("accountname"),
 							properties.getProperty("webproperty"), properties.getProperty("profile"), startdate, enddate,
-							metrices, dimentions, properties.getProperty("segment"), 1, startIndex);
+							metrices, dimentions, properties.getProperty("segment"), 1, remainder);
 					if (results != null && results.getRows() != null) {
 						String dimensionsFormatsArr[] = properties.getProperty("dimensionsformats").split(",");
 						String metricesFormatsArr[] = properties.getProperty("metricesformats").split(",");
@@ -220,7 +220,7 @@ public class AnalyticsJob implements Job {
 				if (emailLogConfigurations) {
 					AnalyticsUtils.sendSchedulerNotification(smtpServertoEmails, smtpServerUsername,
 							smtpServerPassword, smtpServerIp, smtpServerPort, smtpServerfromEmail, smtpServerSubject,
-							String.valueOf(remainder), true);
+							String.valueOf(totalRecords), true);
 				}
 			} else {
 

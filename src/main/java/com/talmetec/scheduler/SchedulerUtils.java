@@ -10,7 +10,7 @@ import org.quartz.TriggerBuilder;
 import org.quartz.impl.StdSchedulerFactory;
 
 public class SchedulerUtils {
-	public static void scheduleJob(String jobName, String jobGroup, String triggerName, String croneExpression,
+	public static void scheduleJob(String jobName, String jobGroup, String triggerName, String cronExpression,
 			String configFileName) throws Exception {
 
 		org.quartz.SchedulerFactory schedulerFactory = null;
@@ -21,7 +21,7 @@ public class SchedulerUtils {
 			JobDetail jobA = JobBuilder.newJob(AnalyticsJob.class).withIdentity(key1).usingJobData("configFileName", configFileName).build();
 
 			Trigger trigger1 = TriggerBuilder.newTrigger().withIdentity(triggerName, jobGroup)
-					.withSchedule(CronScheduleBuilder.cronSchedule(croneExpression)).build();
+					.withSchedule(CronScheduleBuilder.cronSchedule(cronExpression)).build();
 
 			schedulerFactory = new StdSchedulerFactory();
 			scheduler = schedulerFactory.getScheduler();

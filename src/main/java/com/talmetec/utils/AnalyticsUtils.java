@@ -94,17 +94,17 @@ public class AnalyticsUtils {
 	}
 	public static String formatMySQLDate(String date) throws ParseException{		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date espdate = sdf.parse(date);
-		return sdf.format(espdate);
+		Date parsedDate = sdf.parse(date);
+		return sdf.format(parsedDate);
 	}
 		
 	public static  String getDateExpression(int days){
-		SimpleDateFormat FormattedDATE = new SimpleDateFormat("yyyy-MM-dd");	  
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");	  
 		Calendar c = Calendar.getInstance();    
 		c.add(Calendar.DATE, -days);
-		String tommorrow=FormattedDATE.format(c.getTime());
-		System.out.println("To print tommorrows date  "+tommorrow); 
-		return tommorrow;
+		String pastDate=dateFormat.format(c.getTime());
+		System.out.println("To print tommorrows date  "+pastDate); 
+		return pastDate;
 
 	}
 	
