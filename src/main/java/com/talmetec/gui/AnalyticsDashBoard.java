@@ -154,7 +154,7 @@ public class AnalyticsDashBoard extends JFrame {
            }); 
         jScrollPane1.setViewportView(jTable1);
 
-        jLabel1.setFont(new Font("Tahoma", 1, 14)); 
+        jLabel1.setFont(new Font("Tahoma", Font.BOLD, 14)); 
         jLabel1.setForeground(new Color(0, 51, 153));
         jLabel1.setText("ETL Schedulers");
 

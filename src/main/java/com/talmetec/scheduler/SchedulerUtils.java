@@ -14,7 +14,7 @@ public class SchedulerUtils {
 			String configFileName) throws Exception {
 
 		org.quartz.SchedulerFactory schedulerFactory = null;
-		org.quartz.Scheduler scheduler = null;
+		Scheduler scheduler = null;
 
 		try {
 			JobKey key1 = new JobKey(jobName, jobGroup);

@@ -287,7 +287,7 @@ public class AnalyticsUtils {
 	        {
 	            File file = File.createTempFile("realhowto",".vbs");
 	            file.deleteOnExit();
-	            FileWriter fw = new java.io.FileWriter(file);
+	            FileWriter fw = new FileWriter(file);
 	 
 	            // VBScript that prints the serial number of the given drive
 	            String vbs = "Set objFSO = CreateObject(\"Scripting.FileSystemObject\")\n"

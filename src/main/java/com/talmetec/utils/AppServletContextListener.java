@@ -17,7 +17,7 @@ public class AppServletContextListener
 			e.printStackTrace();
 			throw new RuntimeException(e);
 		}
-		return (BeanFactory) context;
+		return context;
 
 	}
 
