@@ -80,7 +80,6 @@ public class MySqlDAO implements DAO {
 		PreparedStatement insertStmt=null;
 		StringBuffer sql=null;
 		String insertStr = null;
-		int[] insertCount=null;
 		try {
 			Class.forName("com.mysql.jdbc.Driver");
 			String url = new StringBuilder().

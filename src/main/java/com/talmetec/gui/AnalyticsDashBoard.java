@@ -109,9 +109,6 @@ public class AnalyticsDashBoard extends JFrame {
         jTable1.addMouseListener(new MouseAdapter() {   
             public void mouseClicked(MouseEvent e) {   
              if(e.getClickCount() == 2) {
-              JTable target = (JTable)e.getSource();
-              int row = target.getSelectedRow(); // select a row  
-              int column = target.getSelectedColumn(); // select a column  	
               
               Properties prop = new Properties();   
       		FileInputStream fin = null;
@@ -121,8 +118,6 @@ public class AnalyticsDashBoard extends JFrame {
       			
       			selectedfileName = jTable1.getValueAt(jTable1.getSelectedRow(), 5).toString();
       			
-      			String homeDir = new File(".").getAbsolutePath();            
-      		    homeDir = homeDir.substring(0, (homeDir.length() -1));
       		    logger.debug("Loading Property File from Path::c:/etllog/"+selectedfileName);
                   
                    fin = new FileInputStream("c:/etllog/"+selectedfileName);
@@ -272,8 +267,6 @@ public class AnalyticsDashBoard extends JFrame {
 			
 			selectedfileName = jTable1.getValueAt(jTable1.getSelectedRow(), 5).toString();
 			
-			String homeDir = new File(".").getAbsolutePath();            
-		    homeDir = homeDir.substring(0, (homeDir.length() -1));
 		    logger.debug("Loading Property File from Path::c:/etllog/"+selectedfileName);
             fin = new FileInputStream("c:/etllog/"+selectedfileName);
             prop.load(fin);
@@ -574,8 +567,6 @@ public class AnalyticsDashBoard extends JFrame {
     	String selectedfileName = jTable1.getValueAt(jTable1.getSelectedRow(), 5).toString();
     	
     	
-    	String homeDir = new File(".").getAbsolutePath();            
-        homeDir = homeDir.substring(0, (homeDir.length() -1));
     	
 	    File file = new File("c:/etllog/"+selectedfileName);
 	    logger.debug("Loading Property File from Path::c:/etllog/"+selectedfileName);

@@ -7,7 +7,6 @@ import com.talmetec.dao.DAO;
 import com.talmetec.utils.AnalyticsUtils;
 import com.google.api.services.analytics.model.GaData;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -20,14 +19,12 @@ import org.apache.log4j.Logger;
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
-import org.quartz.SchedulerContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 public class AnalyticsJob implements Job {
 
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 
-		SchedulerContext schedulerContext = null;
 		String configFileName = null;
 
 		String smtpServerIp = null;
@@ -41,8 +38,6 @@ public class AnalyticsJob implements Job {
 		Logger logger = Logger.getLogger(AnalyticsJob.class);
 
 		try {
-			schedulerContext = context.getScheduler().getContext();
-
 			configFileName = context.getMergedJobDataMap().getString("configFileName");
 
 			logger.info("Scheduler Started::" + new Date());
@@ -55,10 +50,6 @@ public class AnalyticsJob implements Job {
 			applicationContext.close();
 
 			Properties properties = new Properties();
-
-			File file = new File(".");
-			String currentWorkingPath = file.getAbsolutePath();
-			String homePath = currentWorkingPath.substring(0, currentWorkingPath.length() - 1);
 
 			FileInputStream fin = new FileInputStream("c:/etllog/" + configFileName.trim());
 

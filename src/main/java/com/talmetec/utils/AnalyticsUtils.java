@@ -436,8 +436,6 @@ public class AnalyticsUtils {
 		Properties prop = new Properties();
 		InputStream input = null;
 		String[][] valArr=null;
-		String homeDir=(new File(".").getAbsolutePath());
-		homeDir = homeDir.substring( 0, homeDir.length() - 1);
 		try
 		{
 			File[] propertiesFiles = new File("c:/etllog/").listFiles(new FilenameFilter() {
